@@ -1,0 +1,38 @@
+package app.metrix.bridge
+
+import app.metrix.log.MetrixLog
+import app.metrix.utils.TimeUtils
+import ir.metrix.AttributionData
+import ir.metrix.internal.c_2
+
+/**
+ * Handles a successful attribution response. A NOT_ATTRIBUTED_YET result schedules a retry; any
+ * other result is stored.
+ */
+class AttributionResultHandler(private val manager: AttributionManager) : (AttributionData) -> Unit {
+    override fun invoke(attributionInfo: AttributionData) {
+        with(manager) {
+            MetrixLog.logger.debug("Attribution", "User attribution info retrieved", "Attribution Info" to attributionInfo)
+            // If user is not attributed yet, try it after a while
+            if (attributionInfo.f() == AttributionStatus.NOT_ATTRIBUTED_YET) {
+                // The count goes up before scheduling, so the first retry passes 1 to
+                // backoffDelay(10, n).
+                val currentRetry = ++retryCount
+                c_2.d(
+                    TimeUtils.backoffDelay(10, currentRetry),
+                    AttributionRetryRequester(manager)
+                )
+            } else {
+                // Store attribution info persistently
+                attributionCaptured = true
+                attributionData = attributionInfo
+            }
+            // Notify attribution change listener
+            changeListener?.let {
+                // Runs in both branches. After a not-yet-attributed result, the listener receives
+                // the previously stored data.
+                c_2.h(AttributionNotifier(it, manager))
+            }
+        }
+    }
+}

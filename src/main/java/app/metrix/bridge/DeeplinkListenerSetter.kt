@@ -1,0 +1,19 @@
+package app.metrix.bridge
+
+class DeeplinkListenerSetter(private val listener: DeeplinkListener) : () -> Unit {
+    override fun invoke() {
+        MetrixFacade.findComponent("Setting attribution change listener failed")?.deferredDeeplinkHandler()?.apply {
+            deeplinkHandler = listener
+            val uri = pendingUri
+            // Replays a pending deeplink only if a session has started, deferredDeeplinkStorage is
+            // false, and it is still pending.
+            if (uri != null &&
+                !deferredDeeplinkStorage &&
+                sessionIdProvider.isSessionStarted() &&
+                deeplinkPending
+            ) {
+                handleDeeplink(uri)
+            }
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package app.metrix.bridge
+
+import ir.metrix.internal.c_2
+import listener.AttributionListener
+import listener.SessionIdListener
+import revenue.RevenueCurrency
+
+open class MetrixApi {
+
+    companion object {
+
+        /**
+         * Set custom user attributes
+         *
+         * @param userAttrs A map of the user attributes with attribute name as key.
+         */
+        @JvmStatic
+        fun setUserAttributes(userAttrs: kotlin.collections.Map<kotlin.String, kotlin.String>) {
+            c_2.e(UserAttributesSetter(userAttrs))
+        }
+
+        /**
+         * Tracks an event without revenue
+         *
+         * @param slug Slug of event
+         * @param attributes Optional custom user defined attributes
+         */
+        @JvmStatic
+        fun trackEvent(slug: String, attributes: Map<String, String>?) {
+            c_2.e(EventSender(slug, attributes))
+        }
+
+        /**
+         * Tracks an event with revenue
+         *
+         * @param slug Slug of event
+         * @param amount Amount of revenue
+         * @param currency Currency code
+         * @param transactionId Optional transaction id
+         */
+        @JvmStatic
+        fun trackRevenue(slug: String, amount: Double?, currency: RevenueCurrency, transactionId: String?) {
+            // amount must not be null, because !! throws NullPointerException before anything is
+            // passed on.
+            val doubleValue = amount!!
+            c_2.e(RevenueSender(slug, doubleValue, currency, transactionId))
+        }
+
+        /**
+         * Sets the session number listener
+         *
+         * @param listener [SessionNumberListener] implementation
+         */
+        @JvmStatic
+        fun setSessionListener(listener: SessionNumberListener?) {
+            // A null listener is passed through as it is; the same holds for the other
+            // set*Listener methods here.
+            c_2.e(SessionNumberListenerSetter(listener))
+        }
+
+        /**
+         * Sets deeplink handler
+         */
+        @JvmStatic
+        fun setDeeplinkHandler(listener: DeeplinkListener?) {
+            c_2.e(DeeplinkListenerSetter(listener))
+        }
+
+        /** Sets push token */
+        @JvmStatic
+        fun setPushToken(pushToken: String?) {
+            c_2.e {
+                // Without a core component, the failure message goes to getCoreComponentOrLog and
+                // the token is dropped. A null pushToken is still passed to setToken.
+                ComponentResolver.getCoreComponentOrLog("Unable to set push token")
+                    ?.pushTokenStore()
+                    ?.setToken(pushToken)
+            }
+        }
+
+        /**
+         * Registers an attribution listener.
+         *
+         * @param referrerListener Listener to register.
+         */
+        @JvmStatic
+        fun addReferrerCallback(referrerListener: AttributionListener) {
+            // Unlike the set* methods, the add* methods require a non-null listener.
+            c_2.e(AttributionListenerSetter(referrerListener))
+        }
+
+        /**
+         * Registers a session id listener.
+         *
+         * @param sessionIdListener Listener to register.
+         */
+        @JvmStatic
+        fun addSessionCallback(sessionIdListener: SessionIdListener) {
+            c_2.e(SessionIdListenerSetter(sessionIdListener))
+        }
+
+        /**
+         * Sets the user id listener
+         */
+        @JvmStatic
+        fun setUserIdListener(listener: UserIdListener?) {
+            c_2.e(UserIdListenerSetter(listener))
+        }
+    }
+}

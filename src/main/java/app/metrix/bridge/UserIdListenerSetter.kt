@@ -1,0 +1,21 @@
+package app.metrix.bridge
+
+import ir.metrix.internal.c_2
+
+/**
+ * Sets or clears the user id listener. An empty user id counts as unknown, so nothing is
+ * delivered.
+ */
+class UserIdListenerSetter(private val listener: UserIdListener?) : () -> Unit {
+    override fun invoke() {
+        MetrixFacade.findComponent("Setting userId listener failed")?.userIdProvider()?.let { provider ->
+            provider.userIdListener = listener
+            // Deliver the user id right away if it is already known
+            if (provider.userId.isNotEmpty()) {
+                provider.userIdListener?.let {
+                    c_2.h(UserIdNotifier(it, provider))
+                }
+            }
+        }
+    }
+}

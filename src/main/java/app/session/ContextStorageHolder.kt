@@ -1,0 +1,11 @@
+package app.session
+
+import android.content.Context
+import storage.StorageBackend
+
+class ContextStorageHolder(context: Context) {
+    /**
+     * Each holder constructs its own backend object instead of receiving one.
+     */
+    val store = StorageBackend()
+}

@@ -1,0 +1,12 @@
+package app.session
+
+import legacydb.LegacyDatabase
+import sessionid.SessionIdProvider
+
+/**
+ * Bundles the legacy database with the session id provider as one value.
+ */
+class SessionMigrationSources(
+    val legacyDatabase: LegacyDatabase,
+    val sessionIdProvider: SessionIdProvider,
+)
