@@ -1,5 +1,6 @@
 package app.session
 
+import app.metrix.session.SessionIdProviderHolder
 import legacydb.LegacyDatabase
 import sessionid.SessionIdProvider
 
@@ -10,3 +11,7 @@ class SessionMigrationSources(
     val legacyDatabase: LegacyDatabase,
     val sessionIdProvider: SessionIdProvider,
 )
+
+object SessionMigrationSourcesProvider {
+    fun get() = SessionMigrationSources(LegacyDatabase(), SessionIdProviderHolder.get())
+}

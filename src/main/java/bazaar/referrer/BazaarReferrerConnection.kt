@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.os.IBinder
 import connection.ReferrerConnection
 import ir.metrix.internal.c_2
-import util.Time
+import app.metrix.utils.Time
 
 /**
  * Binds to Bazaar's referrer service. Until onServiceConnected runs, getReferrerBundle returns

@@ -1,12 +1,12 @@
 package app.metrix.bridge
 
-import app.metrix.core.MetrixConfig
 import app.metrix.core.MetrixLifecycle
 import app.metrix.log.MetrixLog
 import app.metrix.messaging.EventCourier
 import app.metrix.network.NetworkCourier
 import app.metrix.session.AppLifecycleListener
 import app.metrix.utils.ApplicationInfoHelper
+import app.session.AppConfig
 import ir.metrix.AttributionData
 import ir.metrix.internal.g_2
 import ir.metrix.internal.utils.common.a_2
@@ -72,7 +72,7 @@ class AttributionManager(
             // Sends the app id and the current user id. Both handlers receive this same manager,
             // so retryCount grows across attempts and each backoff uses the updated count.
             a_2.a(
-                    networkCourier.api.getAttributionInfo(MetrixConfig.appId, networkCourier.userIdProvider.userId),
+                    networkCourier.api.getAttributionInfo(AppConfig.appId, networkCourier.userIdProvider.userId),
                     AttributionResultHandler(manager),
                     AttributionFailureHandler(manager)
             )

@@ -1,14 +1,14 @@
 package app.metrix.bridge
 
-class DeeplinkListenerSetter(private val listener: DeeplinkListener) : () -> Unit {
+class DeeplinkListenerSetter(private val listener: DeeplinkListener?) : () -> Unit {
     override fun invoke() {
         MetrixFacade.findComponent("Setting attribution change listener failed")?.deferredDeeplinkHandler()?.apply {
             deeplinkHandler = listener
             val uri = pendingUri
-            // Replays a pending deeplink only if a session has started, deferredDeeplinkStorage is
+            // Replays a pending deeplink only if a session has started, deferredDeeplinkLaunched is
             // false, and it is still pending.
             if (uri != null &&
-                !deferredDeeplinkStorage &&
+                !deferredDeeplinkLaunched &&
                 sessionIdProvider.isSessionStarted() &&
                 deeplinkPending
             ) {

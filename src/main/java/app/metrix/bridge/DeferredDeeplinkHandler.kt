@@ -3,20 +3,20 @@ package app.metrix.bridge
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import courier.NetworkCourier
+import app.metrix.network.NetworkCourier
 import ir.metrix.internal.c_2
 import ir.metrix.internal.g_2
 import lifecycle.ReferrerLifecycle
 import logging.Logger
 import referrer.Referrer
 import sessionid.SessionIdProvider
-import util.ApplicationInfoHelper
+import app.metrix.utils.ApplicationInfoHelper
 
 /**
  * Class to handle deferred deeplinks.
  */
 class DeferredDeeplinkHandler(
-    private val sessionIdProvider: SessionIdProvider,
+    val sessionIdProvider: SessionIdProvider,
     val networkCourier: NetworkCourier,
     private val referrerLifecycle: ReferrerLifecycle,
     val referrer: Referrer,
@@ -31,7 +31,7 @@ class DeferredDeeplinkHandler(
         "deferred_deeplink_called",
         false
     )
-    private var deferredDeeplinkLaunched: Boolean by deferredDeeplinkStorage
+    var deferredDeeplinkLaunched: Boolean by deferredDeeplinkStorage
     var deeplinkHandler: DeeplinkListener? = null
     var pendingUri: Uri? = null
     var deeplinkPending = false

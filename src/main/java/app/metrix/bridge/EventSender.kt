@@ -5,7 +5,7 @@ package app.metrix.bridge
  */
 class EventSender(
     private val eventName: String,
-    private val attributes: Map<String, String>
+    private val attributes: Map<String, String>?
 ) : () -> Unit {
     override fun invoke() {
         MetrixFacade.findComponent("Unable to send new event")?.eventCourier()?.newEvent(eventName, attributes)

@@ -1,9 +1,9 @@
 package app.metrix.bridge
 
+import app.metrix.listeners.SessionIdListener
+import app.metrix.listeners.SessionNumberListener
+import app.metrix.model.RevenueCurrency
 import ir.metrix.internal.c_2
-import listener.AttributionListener
-import listener.SessionIdListener
-import revenue.RevenueCurrency
 
 open class MetrixApi {
 
@@ -70,9 +70,9 @@ open class MetrixApi {
         @JvmStatic
         fun setPushToken(pushToken: String?) {
             c_2.e {
-                // Without a core component, the failure message goes to getCoreComponentOrLog and
+                // Without a core component, the failure message goes to findComponent and
                 // the token is dropped. A null pushToken is still passed to setToken.
-                ComponentResolver.getCoreComponentOrLog("Unable to set push token")
+                MetrixFacade.findComponent("Unable to set push token")
                     ?.pushTokenStore()
                     ?.setToken(pushToken)
             }
@@ -84,7 +84,7 @@ open class MetrixApi {
          * @param referrerListener Listener to register.
          */
         @JvmStatic
-        fun addReferrerCallback(referrerListener: AttributionListener) {
+        fun addReferrerCallback(referrerListener: AttributionChangeListener) {
             // Unlike the set* methods, the add* methods require a non-null listener.
             c_2.e(AttributionListenerSetter(referrerListener))
         }

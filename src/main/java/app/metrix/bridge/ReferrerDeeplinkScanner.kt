@@ -45,10 +45,10 @@ class ReferrerDeeplinkScanner(
                                     "metrix_token"
                                 ) ?: return@scan
                                 owner.networkCourier.postClickToken(token)
-                                    .enqueueForHeader("location", onResponse = ClickLocationHandler(owner))
+                                    .enqueueForHeader("location", onResponse = TrackerLocationHandler(owner))
                             } catch (e: Exception) {
                                 // Request failures are logged and the scan moves on.
-                                Logger.error().withError(e).withTag("Deeplink").log()
+                                Logger.error("Deeplink", "Posting the click token failed", e)
                             }
                         }
                     }

@@ -2,7 +2,7 @@ package app.metrix.bridge
 
 import app.session.ContextStorageHolderProvider
 import app.session.SessionMigrationSourcesProvider
-import component.ComponentRegistry
+import app.metrix.di.ComponentRegistry
 
 object UserIdHolderFactory {
     var instance: UserIdHolder? = null

@@ -1,0 +1,9 @@
+package app.metrix.listeners
+
+fun interface SessionIdListener {
+    fun onSessionIdChanged(sessionId: String)
+}
+
+fun interface SessionNumberListener {
+    fun onSessionNumberChanged(sessionNumber: Int)
+}

@@ -1,0 +1,7 @@
+package app.metrix.log
+
+import logging.Logger
+
+object MetrixLog {
+    val logger = Logger
+}

@@ -1,0 +1,21 @@
+package ir.metrix.internal.utils.common
+
+import ir.metrix.internal.c_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.HttpException
+import retrofit2.Response
+
+/** Runs a Retrofit call and hands its body or its failure on to the worker thread. */
+object a_2 {
+    fun <T> a(call: Call<T>, onSuccess: (T) -> Unit, onFailure: (Throwable) -> Unit) {
+        call.enqueue(object : Callback<T> {
+            override fun onResponse(call: Call<T>, response: Response<T>) {
+                val body = response.body()
+                c_2.e { if (response.isSuccessful && body != null) onSuccess(body) else onFailure(HttpException(response)) }
+            }
+
+            override fun onFailure(call: Call<T>, t: Throwable) = c_2.e { onFailure(t) }
+        })
+    }
+}

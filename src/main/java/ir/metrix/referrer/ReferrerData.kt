@@ -1,0 +1,6 @@
+package ir.metrix.referrer
+
+/** One captured install referrer. */
+class ReferrerData(private val referrer: String?) {
+    fun d() = referrer
+}

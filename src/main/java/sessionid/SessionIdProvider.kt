@@ -1,0 +1,64 @@
+package sessionid
+
+import app.metrix.listeners.SessionIdListener
+import app.metrix.listeners.SessionNumberListener
+import app.metrix.messaging.PostOffice
+import app.metrix.messaging.SendPriority
+import app.metrix.session.SessionIdNotifier
+import app.metrix.session.SessionNumberNotifier
+import app.metrix.utils.IdGenerator
+import app.metrix.utils.NetworkInfoHelper
+import app.metrix.utils.TimeUtils
+import ir.metrix.internal.c_2
+import ir.metrix.internal.g_2
+import ir.metrix.messaging.SessionStartEvent
+import ir.metrix.messaging.SessionStopEvent
+
+/**
+ * Keeps the current session. A session starts when the app comes to the foreground and stops when
+ * it goes to the background.
+ */
+class SessionIdProvider(
+    metrixStorage: g_2,
+    private val postOffice: PostOffice,
+    private val networkInfoHelper: NetworkInfoHelper
+) {
+    var sessionId by metrixStorage.w("session_id", "")
+        private set
+    var sessionNumber by metrixStorage.v("session_number", 0, Int::class.java)
+        private set
+
+    /** True until the first session of this run starts. */
+    var sessionIdPending = true
+        private set
+    private var sessionStarted = false
+    var sessionIdListener: SessionIdListener? = null
+    var sessionNumberListener: SessionNumberListener? = null
+
+    fun isSessionStarted() = sessionStarted
+
+    fun startSession() {
+        sessionId = IdGenerator.generateId()
+        sessionNumber += 1
+        sessionIdPending = false
+        sessionStarted = true
+        postOffice.collectEvent(
+            SessionStartEvent(
+                IdGenerator.generateId(), sessionId, sessionNumber, TimeUtils.now(),
+                SendPriority.WHENEVER, networkInfoHelper.getNetworkInfo().networkType
+            )
+        )
+        sessionIdListener?.let { c_2.h(SessionIdNotifier(it, this)) }
+        sessionNumberListener?.let { c_2.h(SessionNumberNotifier(it, this)) }
+    }
+
+    fun stopSession() {
+        sessionStarted = false
+        postOffice.collectEvent(
+            SessionStopEvent(
+                IdGenerator.generateId(), sessionId, sessionNumber, TimeUtils.now(),
+                SendPriority.WHENEVER, networkInfoHelper.getNetworkInfo().networkType
+            )
+        )
+    }
+}
