@@ -23,7 +23,6 @@ class TestHost(trackers: Map<String, String> = emptyMap()) {
     val component: MetrixComponent get() = MetrixFacade.component!!
 
     fun start(vararg metaData: Pair<String, Any?>): MetrixInitProvider {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         // A new process holds none of the SDK's objects; Robolectric keeps them from test to test.
         MetrixFacade.component = null
         UserIdHolderFactory.instance = null
