@@ -34,7 +34,7 @@ class AttributionTest {
         host.open()
         val manager = host.component.attributionManager()
         // The first request has no user id yet, so the server has not attributed it.
-        await { manager.retryCount == 1 && statuses == listOf(null) && host.sent("SESSION_START").isNotEmpty() }
+        await { manager.retryCount == 1 && statuses == listOf(null) && host.component.userIdProvider().userId.isNotEmpty() }
         waitSeconds(10)
         await { statuses == listOf(null, ATTRIBUTED) }
         assertTrue(manager.attributionCaptured)
