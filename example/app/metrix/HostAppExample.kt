@@ -45,7 +45,7 @@ class HostAppExample {
         MetrixApi.setPushToken("push-token-1")
         await { host.sent("METRIX_MESSAGE").size == 3 && host.sent("REVENUE").isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        await { host.component.attributionManager().attributionCaptured }
+        await { "attribution listener: ATTRIBUTED" in got && shadowOf(host.app).peekNextStartedActivity() != null }
 
         for (type in listOf("SESSION_START", "CUSTOM", "REVENUE", "METRIX_MESSAGE")) {
             host.tracking.sent(type).forEach { (user, events) ->
@@ -53,6 +53,7 @@ class HostAppExample {
             }
         }
         got.forEach(::println)
+        with(host.component.attributionManager()) { println("attribution: ${attributionData.f()} after $retryCount retry of NOT_ATTRIBUTED_YET") }
         println("activity started: ${shadowOf(host.app).nextStartedActivity?.data}")
         host.stop()
     }
