@@ -55,8 +55,8 @@ class EventsTest {
         MetrixApi.setPushToken("token-1")
         MetrixApi.setPushToken(null)
         MetrixApi.setPushToken("token-2")
-        await { host.sent("METRIX_MESSAGE").size == 3 }
-        settle()
+        // Sent in order, so a repeated token would arrive before the last one.
+        await { host.sent("METRIX_MESSAGE").any { it["data"] == mapOf("token" to "token-2") } }
         assertEquals(
             listOf("userAttributes" to mapOf("city" to "Tehran"), "pushToken" to mapOf("token" to "token-1"), "pushToken" to mapOf("token" to "token-2")),
             host.sent("METRIX_MESSAGE").map { it["name"] to it["data"] }
