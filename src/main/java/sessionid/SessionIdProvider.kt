@@ -2,11 +2,13 @@ package sessionid
 
 import app.metrix.listeners.SessionIdListener
 import app.metrix.listeners.SessionNumberListener
+import app.metrix.messaging.AbstractEvent
 import app.metrix.messaging.PostOffice
 import app.metrix.messaging.SendPriority
 import app.metrix.session.SessionIdNotifier
 import app.metrix.session.SessionNumberNotifier
 import app.metrix.utils.IdGenerator
+import app.metrix.utils.Time
 import app.metrix.utils.NetworkInfoHelper
 import app.metrix.utils.TimeUtils
 import ir.metrix.internal.c_2
@@ -42,23 +44,21 @@ class SessionIdProvider(
         sessionNumber += 1
         sessionIdPending = false
         sessionStarted = true
-        postOffice.collectEvent(
-            SessionStartEvent(
-                IdGenerator.generateId(), sessionId, sessionNumber, TimeUtils.now(),
-                SendPriority.WHENEVER, networkInfoHelper.getNetworkInfo().networkType
-            )
-        )
+        collect(::SessionStartEvent)
         sessionIdListener?.let { c_2.h(SessionIdNotifier(it, this)) }
         sessionNumberListener?.let { c_2.h(SessionNumberNotifier(it, this)) }
     }
 
     fun stopSession() {
         sessionStarted = false
+        collect(::SessionStopEvent)
+    }
+
+    private fun collect(event: (String, String, Int, Time, SendPriority, String) -> AbstractEvent) =
         postOffice.collectEvent(
-            SessionStopEvent(
+            event(
                 IdGenerator.generateId(), sessionId, sessionNumber, TimeUtils.now(),
                 SendPriority.WHENEVER, networkInfoHelper.getNetworkInfo().networkType
             )
         )
-    }
 }
