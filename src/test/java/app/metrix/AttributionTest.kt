@@ -33,10 +33,12 @@ class AttributionTest {
         MetrixApi.addReferrerCallback { statuses += it.f() }
         host.open()
         val manager = host.component.attributionManager()
-        // The first request has no user id yet, so the server has not attributed it.
-        await { manager.retryCount == 1 && statuses == listOf(null) && host.component.userIdProvider().userId.isNotEmpty() }
+        // The first request has no user id yet, so the server has not attributed it: no change.
+        await { manager.retryCount == 1 && host.component.userIdProvider().userId.isNotEmpty() }
+        settle()
+        assertEquals(emptyList<AttributionStatus?>(), statuses)
         waitSeconds(10)
-        await { statuses == listOf(null, ATTRIBUTED) }
+        await { statuses == listOf(ATTRIBUTED) }
         assertTrue(manager.attributionCaptured)
 
         val requests = host.tracking.server.requestCount

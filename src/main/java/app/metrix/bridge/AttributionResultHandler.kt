@@ -7,7 +7,7 @@ import ir.metrix.internal.c_2
 
 /**
  * Handles a successful attribution response. A NOT_ATTRIBUTED_YET result schedules a retry; any
- * other result is stored.
+ * other result is stored and handed to the change listener.
  */
 class AttributionResultHandler(private val manager: AttributionManager) : (AttributionData) -> Unit {
     override fun invoke(attributionInfo: AttributionData) {
@@ -26,12 +26,10 @@ class AttributionResultHandler(private val manager: AttributionManager) : (Attri
                 // Store attribution info persistently
                 attributionCaptured = true
                 attributionData = attributionInfo
-            }
-            // Notify attribution change listener
-            changeListener?.let {
-                // Runs in both branches. After a not-yet-attributed result, the listener receives
-                // the previously stored data.
-                c_2.h(AttributionNotifier(it, manager))
+                // Notify attribution change listener
+                changeListener?.let {
+                    c_2.h(AttributionNotifier(it, manager))
+                }
             }
         }
     }
