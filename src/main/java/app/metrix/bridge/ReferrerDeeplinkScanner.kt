@@ -29,7 +29,13 @@ class ReferrerDeeplinkScanner(
                             referrer,
                             "metrix_deeplink"
                         )?.let { encodedUri ->
-                            val uri = Uri.parse(String(Base64.decode(encodedUri, Base64.URL_SAFE), Charsets.UTF_8))
+                            val uri = try {
+                                Uri.parse(String(Base64.decode(encodedUri, Base64.URL_SAFE), Charsets.UTF_8))
+                            } catch (e: IllegalArgumentException) {
+                                // An undecodable deeplink is logged and the scan moves on.
+                                Logger.error("Deeplink", "Decoding the deferred deeplink failed", e)
+                                return@scan
+                            }
                             owner.pendingUri = uri
                             owner.deeplinkPending = true
                             owner.handleDeeplink(uri)
