@@ -1,17 +1,17 @@
 package lifecycle
 
-import ir.metrix.internal.c_2
+import ir.metrix.internal.MetrixThreads
 
 /** Runs what waits for the install referrers once they are captured. */
 class ReferrerLifecycle {
     private val waiting = mutableListOf<() -> Unit>()
     private var captured = false
 
-    fun waitForReferrers(f: () -> Unit) = c_2.e {
+    fun waitForReferrers(f: () -> Unit) = MetrixThreads.runOnWorker {
         if (captured) f() else waiting += f
     }
 
-    fun referrersCaptured() = c_2.e {
+    fun referrersCaptured() = MetrixThreads.runOnWorker {
         captured = true
         waiting.forEach { it() }
         waiting.clear()

@@ -1,6 +1,6 @@
 package net
 
-import ir.metrix.internal.c_2
+import ir.metrix.internal.MetrixThreads
 import logging.Logger
 import retrofit2.Call
 import retrofit2.Callback
@@ -10,7 +10,7 @@ import retrofit2.Response
 fun <T> Call<T>.enqueueForHeader(header: String, onResponse: (String) -> Unit) = enqueue(object : Callback<T> {
     override fun onResponse(call: Call<T>, response: Response<T>) {
         val value = response.headers()[header]
-        if (value != null) c_2.e { onResponse(value) }
+        if (value != null) MetrixThreads.runOnWorker { onResponse(value) }
         else Logger.warn("Network", "Response has no $header header", "code" to response.code())
     }
 

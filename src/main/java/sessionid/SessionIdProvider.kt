@@ -11,8 +11,8 @@ import app.metrix.utils.IdGenerator
 import app.metrix.utils.Time
 import app.metrix.utils.NetworkInfoHelper
 import app.metrix.utils.TimeUtils
-import ir.metrix.internal.c_2
-import ir.metrix.internal.g_2
+import ir.metrix.internal.MetrixThreads
+import ir.metrix.internal.MetrixStorage
 import ir.metrix.messaging.SessionStartEvent
 import ir.metrix.messaging.SessionStopEvent
 
@@ -21,13 +21,13 @@ import ir.metrix.messaging.SessionStopEvent
  * it goes to the background.
  */
 class SessionIdProvider(
-    metrixStorage: g_2,
+    metrixStorage: MetrixStorage,
     private val postOffice: PostOffice,
     private val networkInfoHelper: NetworkInfoHelper
 ) {
-    var sessionId by metrixStorage.w("session_id", "")
+    var sessionId by metrixStorage.storedString("session_id", "")
         private set
-    var sessionNumber by metrixStorage.v("session_number", 0, Int::class.java)
+    var sessionNumber by metrixStorage.storedObject("session_number", 0, Int::class.java)
         private set
 
     /** True until the first session of this run starts. */
@@ -45,8 +45,8 @@ class SessionIdProvider(
         sessionIdPending = false
         sessionStarted = true
         collect(::SessionStartEvent)
-        sessionIdListener?.let { c_2.h(SessionIdNotifier(it, this)) }
-        sessionNumberListener?.let { c_2.h(SessionNumberNotifier(it, this)) }
+        sessionIdListener?.let { MetrixThreads.runOnMain(SessionIdNotifier(it, this)) }
+        sessionNumberListener?.let { MetrixThreads.runOnMain(SessionNumberNotifier(it, this)) }
     }
 
     fun stopSession() {

@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo
 import android.os.Bundle
 import android.os.IBinder
 import connection.ReferrerConnection
-import ir.metrix.internal.c_2
+import ir.metrix.internal.MetrixThreads
 import app.metrix.utils.Time
 
 /**
@@ -71,7 +71,7 @@ class BazaarReferrerConnection(
     fun unbindReferrerService() = appContext.unbindService(this)
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-        c_2.e {
+        MetrixThreads.runOnWorker {
             // queryLocalInterface returns the object itself when it lives in the same process.
             // Otherwise the binder is wrapped in a proxy.
             referrerService = service?.let { safeService ->
@@ -85,7 +85,7 @@ class BazaarReferrerConnection(
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
-        c_2.e {
+        MetrixThreads.runOnWorker {
             referrerService = null
         }
     }

@@ -9,7 +9,7 @@ import app.metrix.bridge.MetrixFacade
 import app.metrix.bridge.UserIdHolderFactory
 import app.metrix.core.MetrixInitProvider
 import app.metrix.di.MetrixComponent
-import ir.metrix.internal.c_2
+import ir.metrix.internal.MetrixThreads
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -51,7 +51,7 @@ fun await(done: () -> Boolean) {
 fun settle(done: () -> Boolean = { true }): Boolean {
     repeat(3) {
         shadowOf(Looper.getMainLooper()).idle()
-        shadowOf(c_2.workerHandler.looper).idle()
+        shadowOf(MetrixThreads.workerHandler.looper).idle()
     }
     return done()
 }

@@ -2,7 +2,7 @@ package app.metrix.bridge
 
 import app.metrix.log.MetrixLog
 import app.metrix.utils.TimeUtils
-import ir.metrix.internal.c_2
+import ir.metrix.internal.MetrixThreads
 
 /**
  * Logs the failure and schedules another attempt with the same backoff as a not-yet-attributed
@@ -18,7 +18,7 @@ class AttributionFailureHandler(private val manager: AttributionManager) : (Thro
                 "Retry count" to retryCount
             )
             val currentRetry = ++retryCount
-            c_2.d(
+            MetrixThreads.runOnWorkerDelayed(
                 TimeUtils.backoffDelay(10, currentRetry),
                 AttributionRetryRequester(manager)
             )

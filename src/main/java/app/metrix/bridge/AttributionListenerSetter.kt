@@ -1,6 +1,6 @@
 package app.metrix.bridge
 
-import ir.metrix.internal.c_2
+import ir.metrix.internal.MetrixThreads
 
 /**
  * Sets or clears the attribution listener. Nothing is delivered until attribution has been
@@ -15,7 +15,7 @@ class AttributionListenerSetter(private val listener: AttributionChangeListener?
                 // Reads changeListener back instead of listener, so a null argument delivers
                 // nothing.
                 manager.changeListener?.let {
-                    c_2.h(AttributionNotifier(it, manager))
+                    MetrixThreads.runOnMain(AttributionNotifier(it, manager))
                 }
             }
         }

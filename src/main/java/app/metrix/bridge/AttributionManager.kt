@@ -8,7 +8,7 @@ import app.metrix.session.AppLifecycleListener
 import app.metrix.utils.ApplicationInfoHelper
 import app.session.AppConfig
 import ir.metrix.AttributionData
-import ir.metrix.internal.g_2
+import ir.metrix.internal.MetrixStorage
 import ir.metrix.internal.utils.common.a_2
 
 // Attribution manager to communicate with the attribution API
@@ -18,7 +18,7 @@ class AttributionManager(
         eventCourier: EventCourier,
         applicationInfoHelper: ApplicationInfoHelper,
         appLifecycleListener: AppLifecycleListener,
-        metrixStorage: g_2
+        metrixStorage: MetrixStorage
 ) {
     /**
      * Constructor parameters are exposed as properties so the bridge handlers can reach them.
@@ -32,12 +32,12 @@ class AttributionManager(
     /**
      * Flag to indicate whether the attribution info is already captured or not
      */
-    var attributionCaptured by metrixStorage.t("attribution_captured", false)
+    var attributionCaptured by metrixStorage.storedBoolean("attribution_captured", false)
 
     /**
      * Persistable latest attribution info
      */
-    var attributionData by metrixStorage.v(
+    var attributionData by metrixStorage.storedObject(
             "attribution_data",
             AttributionData(),
             AttributionData::class.java

@@ -3,7 +3,7 @@ package app.metrix.bridge
 import app.metrix.log.MetrixLog
 import app.metrix.utils.TimeUtils
 import ir.metrix.AttributionData
-import ir.metrix.internal.c_2
+import ir.metrix.internal.MetrixThreads
 
 /**
  * Handles a successful attribution response. A NOT_ATTRIBUTED_YET result schedules a retry; any
@@ -18,7 +18,7 @@ class AttributionResultHandler(private val manager: AttributionManager) : (Attri
                 // The count goes up before scheduling, so the first retry passes 1 to
                 // backoffDelay(10, n).
                 val currentRetry = ++retryCount
-                c_2.d(
+                MetrixThreads.runOnWorkerDelayed(
                     TimeUtils.backoffDelay(10, currentRetry),
                     AttributionRetryRequester(manager)
                 )
@@ -28,7 +28,7 @@ class AttributionResultHandler(private val manager: AttributionManager) : (Attri
                 attributionData = attributionInfo
                 // Notify attribution change listener
                 changeListener?.let {
-                    c_2.h(AttributionNotifier(it, manager))
+                    MetrixThreads.runOnMain(AttributionNotifier(it, manager))
                 }
             }
         }

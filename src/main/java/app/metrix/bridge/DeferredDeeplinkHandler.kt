@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import app.metrix.network.NetworkCourier
-import ir.metrix.internal.c_2
-import ir.metrix.internal.g_2
+import ir.metrix.internal.MetrixThreads
+import ir.metrix.internal.MetrixStorage
 import lifecycle.ReferrerLifecycle
 import logging.Logger
 import referrer.Referrer
@@ -22,12 +22,12 @@ class DeferredDeeplinkHandler(
     val referrer: Referrer,
     private val context: Context,
     private val applicationInfoHelper: ApplicationInfoHelper,
-    metrixStorage: g_2
+    metrixStorage: MetrixStorage
 ) {
     /**
      * Persisted through metrixStorage; this class only ever sets it to true.
      */
-    private val deferredDeeplinkStorage = metrixStorage.t(
+    private val deferredDeeplinkStorage = metrixStorage.storedBoolean(
         "deferred_deeplink_called",
         false
     )
@@ -51,9 +51,9 @@ class DeferredDeeplinkHandler(
             // The flags are updated before the listener runs, whatever it returns.
             deferredDeeplinkLaunched = true
             deeplinkPending = false
-            c_2.h {
+            MetrixThreads.runOnMain {
                 val launchActivity = it.handleDeeplink(uri)
-                c_2.e {
+                MetrixThreads.runOnWorker {
                     if (launchActivity) {
                         val deeplinkIntent =
                             Intent(Intent.ACTION_VIEW, uri).apply {

@@ -3,7 +3,7 @@ package app.metrix.bridge
 import app.metrix.listeners.SessionIdListener
 import app.metrix.listeners.SessionNumberListener
 import app.metrix.model.RevenueCurrency
-import ir.metrix.internal.c_2
+import ir.metrix.internal.MetrixThreads
 
 open class MetrixApi {
 
@@ -16,7 +16,7 @@ open class MetrixApi {
          */
         @JvmStatic
         fun setUserAttributes(userAttrs: kotlin.collections.Map<kotlin.String, kotlin.String>) {
-            c_2.e(UserAttributesSetter(userAttrs))
+            MetrixThreads.runOnWorker(UserAttributesSetter(userAttrs))
         }
 
         /**
@@ -27,7 +27,7 @@ open class MetrixApi {
          */
         @JvmStatic
         fun trackEvent(slug: String, attributes: Map<String, String>?) {
-            c_2.e(EventSender(slug, attributes))
+            MetrixThreads.runOnWorker(EventSender(slug, attributes))
         }
 
         /**
@@ -43,7 +43,7 @@ open class MetrixApi {
             // amount must not be null, because !! throws NullPointerException before anything is
             // passed on.
             val doubleValue = amount!!
-            c_2.e(RevenueSender(slug, doubleValue, currency, transactionId))
+            MetrixThreads.runOnWorker(RevenueSender(slug, doubleValue, currency, transactionId))
         }
 
         /**
@@ -55,7 +55,7 @@ open class MetrixApi {
         fun setSessionListener(listener: SessionNumberListener?) {
             // A null listener is passed through as it is; the same holds for the other
             // set*Listener methods here.
-            c_2.e(SessionNumberListenerSetter(listener))
+            MetrixThreads.runOnWorker(SessionNumberListenerSetter(listener))
         }
 
         /**
@@ -63,13 +63,13 @@ open class MetrixApi {
          */
         @JvmStatic
         fun setDeeplinkHandler(listener: DeeplinkListener?) {
-            c_2.e(DeeplinkListenerSetter(listener))
+            MetrixThreads.runOnWorker(DeeplinkListenerSetter(listener))
         }
 
         /** Sets push token */
         @JvmStatic
         fun setPushToken(pushToken: String?) {
-            c_2.e {
+            MetrixThreads.runOnWorker {
                 // Without a core component, the failure message goes to findComponent and
                 // the token is dropped. A null pushToken is still passed to setToken.
                 MetrixFacade.findComponent("Unable to set push token")
@@ -86,7 +86,7 @@ open class MetrixApi {
         @JvmStatic
         fun addReferrerCallback(referrerListener: AttributionChangeListener) {
             // Unlike the set* methods, the add* methods require a non-null listener.
-            c_2.e(AttributionListenerSetter(referrerListener))
+            MetrixThreads.runOnWorker(AttributionListenerSetter(referrerListener))
         }
 
         /**
@@ -96,7 +96,7 @@ open class MetrixApi {
          */
         @JvmStatic
         fun addSessionCallback(sessionIdListener: SessionIdListener) {
-            c_2.e(SessionIdListenerSetter(sessionIdListener))
+            MetrixThreads.runOnWorker(SessionIdListenerSetter(sessionIdListener))
         }
 
         /**
@@ -104,7 +104,7 @@ open class MetrixApi {
          */
         @JvmStatic
         fun setUserIdListener(listener: UserIdListener?) {
-            c_2.e(UserIdListenerSetter(listener))
+            MetrixThreads.runOnWorker(UserIdListenerSetter(listener))
         }
     }
 }

@@ -2,7 +2,7 @@ package app.metrix.bridge
 
 import app.metrix.di.MetrixComponent
 import app.metrix.messaging.EventCourier
-import ir.metrix.internal.g_2
+import ir.metrix.internal.MetrixStorage
 import logging.Logger
 
 /** Hands the started SDK's component to the API calls. */
@@ -14,8 +14,8 @@ object MetrixFacade {
 }
 
 /** Keeps the push token and sends it to the server when it changes. */
-class PushTokenStore(metrixStorage: g_2, private val eventCourier: EventCourier) {
-    private var storedToken by metrixStorage.w("push_token", "")
+class PushTokenStore(metrixStorage: MetrixStorage, private val eventCourier: EventCourier) {
+    private var storedToken by metrixStorage.storedString("push_token", "")
 
     fun setToken(token: String?) {
         if (token == null || token == storedToken) return

@@ -2,7 +2,7 @@ package app.metrix.bridge
 
 import app.metrix.listeners.SessionIdListener
 import app.metrix.session.SessionIdNotifier
-import ir.metrix.internal.c_2
+import ir.metrix.internal.MetrixThreads
 
 /**
  * Sets or clears the session id listener. Does nothing if the component lookup returns null.
@@ -13,7 +13,7 @@ class SessionIdListenerSetter(private val listener: SessionIdListener?) : () -> 
             provider.sessionIdListener = listener
             // Report the current session id right away when it is already known
             if (!provider.sessionIdPending && listener != null) {
-                c_2.h(SessionIdNotifier(listener, provider))
+                MetrixThreads.runOnMain(SessionIdNotifier(listener, provider))
             }
         }
     }

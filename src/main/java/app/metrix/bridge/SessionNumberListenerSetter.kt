@@ -2,7 +2,7 @@ package app.metrix.bridge
 
 import app.metrix.listeners.SessionNumberListener
 import app.metrix.session.SessionNumberNotifier
-import ir.metrix.internal.c_2
+import ir.metrix.internal.MetrixThreads
 
 /**
  * Sets or clears the session number listener. Does nothing if the component lookup returns null.
@@ -13,7 +13,7 @@ class SessionNumberListenerSetter(private val listener: SessionNumberListener?) 
             provider.sessionNumberListener = listener
             // Report the current session number right away when it is already known
             if (!provider.sessionIdPending && listener != null) {
-                c_2.h(SessionNumberNotifier(listener, provider))
+                MetrixThreads.runOnMain(SessionNumberNotifier(listener, provider))
             }
         }
     }

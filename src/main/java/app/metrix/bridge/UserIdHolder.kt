@@ -2,8 +2,8 @@ package app.metrix.bridge
 
 import app.session.ContextStorageHolder
 import app.session.SessionMigrationSources
-import ir.metrix.internal.c_2
-import ir.metrix.internal.g_2
+import ir.metrix.internal.MetrixThreads
+import ir.metrix.internal.MetrixStorage
 import logging.Logger
 
 /**
@@ -12,12 +12,12 @@ import logging.Logger
 class UserIdHolder(
     private val lifecycle: ContextStorageHolder,
     private val legacySupport: SessionMigrationSources,
-    metrixStorage: g_2
+    metrixStorage: MetrixStorage
 ) {
     /**
      * Reads as an empty string until a non-null id is first stored.
      */
-    private val userIdStorage = metrixStorage.w("metrix_user_id", "")
+    private val userIdStorage = metrixStorage.storedString("metrix_user_id", "")
     var userId: String by userIdStorage
         private set
 
@@ -30,7 +30,7 @@ class UserIdHolder(
             userId = id
             lifecycle.store.update()
             userIdListener?.let {
-                c_2.h {
+                MetrixThreads.runOnMain {
                     // The listener receives the value read back through storage.
                     it.onUserIdReceived(userId)
                 }

@@ -1,6 +1,6 @@
 package app.metrix.bridge
 
-import ir.metrix.internal.c_2
+import ir.metrix.internal.MetrixThreads
 
 /**
  * Sets or clears the user id listener. An empty user id counts as unknown, so nothing is
@@ -13,7 +13,7 @@ class UserIdListenerSetter(private val listener: UserIdListener?) : () -> Unit {
             // Deliver the user id right away if it is already known
             if (provider.userId.isNotEmpty()) {
                 provider.userIdListener?.let {
-                    c_2.h(UserIdNotifier(it, provider))
+                    MetrixThreads.runOnMain(UserIdNotifier(it, provider))
                 }
             }
         }

@@ -19,7 +19,7 @@ import com.squareup.moshi.Moshi
 import ir.metrix.MetrixManifestException
 import ir.metrix.internal.MetrixException
 import ir.metrix.internal.ServerConfig
-import ir.metrix.internal.c_2
+import ir.metrix.internal.MetrixThreads
 import logging.Logger
 import util.ManifestReader
 
@@ -54,7 +54,7 @@ class MetrixInitProvider : ContentProvider() {
         }
         component.referrerStore().capture()
         val attributionManager = component.attributionManager()
-        if (!attributionManager.attributionCaptured) c_2.e(AttributionRequester(attributionManager))
+        if (!attributionManager.attributionCaptured) MetrixThreads.runOnWorker(AttributionRequester(attributionManager))
         Logger.info("Initialization", "Metrix started", "appId" to AppConfig.appId)
         return true
     }

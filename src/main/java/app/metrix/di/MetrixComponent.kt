@@ -16,7 +16,7 @@ import app.metrix.utils.NetworkInfoHelper
 import app.session.ContextStorageHolder
 import com.squareup.moshi.Moshi
 import ir.metrix.internal.ServerConfig
-import ir.metrix.internal.g_2
+import ir.metrix.internal.MetrixStorage
 import lifecycle.ReferrerLifecycle
 import referrer.Referrer
 import retrofit2.Retrofit
@@ -25,7 +25,7 @@ import sessionid.SessionIdProvider
 
 /** The started SDK's objects, each built once, on first use. */
 class MetrixComponent(private val context: Context, moshi: Moshi, serverConfig: ServerConfig) {
-    private val storage = g_2(context, moshi)
+    private val storage = MetrixStorage(context, moshi)
     private val service = Retrofit.Builder()
         .baseUrl(serverConfig.baseUrl)
         .addConverterFactory(MoshiConverterFactory.create(moshi))

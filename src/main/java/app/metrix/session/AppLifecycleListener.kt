@@ -5,7 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import app.metrix.bridge.DeeplinkActivityHandler
 import app.metrix.di.MetrixComponent
-import ir.metrix.internal.c_2
+import ir.metrix.internal.MetrixThreads
 
 /**
  * Follows the app's activities: each created one is checked for a deeplink, and a session runs
@@ -15,14 +15,14 @@ class AppLifecycleListener(private val component: MetrixComponent) : Application
     private var startedActivities = 0
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) =
-        c_2.e { DeeplinkActivityHandler(component.attributionManager())(activity) }
+        MetrixThreads.runOnWorker { DeeplinkActivityHandler(component.attributionManager())(activity) }
 
     override fun onActivityStarted(activity: Activity) {
-        if (startedActivities++ == 0) c_2.e { component.sessionIdProvider().startSession() }
+        if (startedActivities++ == 0) MetrixThreads.runOnWorker { component.sessionIdProvider().startSession() }
     }
 
     override fun onActivityStopped(activity: Activity) {
-        if (--startedActivities == 0) c_2.e { component.sessionIdProvider().stopSession() }
+        if (--startedActivities == 0) MetrixThreads.runOnWorker { component.sessionIdProvider().stopSession() }
     }
 
     override fun onActivityResumed(activity: Activity) = Unit

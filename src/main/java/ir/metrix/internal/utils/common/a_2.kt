@@ -1,6 +1,6 @@
 package ir.metrix.internal.utils.common
 
-import ir.metrix.internal.c_2
+import ir.metrix.internal.MetrixThreads
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.HttpException
@@ -12,10 +12,10 @@ object a_2 {
         call.enqueue(object : Callback<T> {
             override fun onResponse(call: Call<T>, response: Response<T>) {
                 val body = response.body()
-                c_2.e { if (response.isSuccessful && body != null) onSuccess(body) else onFailure(HttpException(response)) }
+                MetrixThreads.runOnWorker { if (response.isSuccessful && body != null) onSuccess(body) else onFailure(HttpException(response)) }
             }
 
-            override fun onFailure(call: Call<T>, t: Throwable) = c_2.e { onFailure(t) }
+            override fun onFailure(call: Call<T>, t: Throwable) = MetrixThreads.runOnWorker { onFailure(t) }
         })
     }
 }

@@ -7,22 +7,22 @@ import kotlin.reflect.KProperty
 
 /**
  * The SDK's storage, kept in SharedPreferences. Each method gives a property delegate for one key;
- * [v] keeps its value as JSON.
+ * [storedObject] keeps its value as JSON.
  */
-class g_2(context: Context, private val moshi: Moshi) {
+class MetrixStorage(context: Context, private val moshi: Moshi) {
     private val preferences = context.getSharedPreferences("metrix", Context.MODE_PRIVATE)
 
-    fun t(key: String, default: Boolean) = delegate(
+    fun storedBoolean(key: String, default: Boolean) = delegate(
         { preferences.getBoolean(key, default) },
         { preferences.edit().putBoolean(key, it).apply() }
     )
 
-    fun w(key: String, default: String) = delegate(
+    fun storedString(key: String, default: String) = delegate(
         { preferences.getString(key, default) ?: default },
         { preferences.edit().putString(key, it).apply() }
     )
 
-    fun <T> v(key: String, default: T, type: Class<T>): ReadWriteProperty<Any?, T> {
+    fun <T> storedObject(key: String, default: T, type: Class<T>): ReadWriteProperty<Any?, T> {
         val adapter = moshi.adapter(type)
         return delegate(
             { preferences.getString(key, null)?.let(adapter::fromJson) ?: default },

@@ -6,22 +6,22 @@ import android.os.Looper
 import app.metrix.utils.Time
 
 /**
- * The SDK's threads: [e] runs on its one worker thread, [d] runs there after a delay and [h] runs
- * on the main thread.
+ * The SDK's threads: [runOnWorker] runs on its one worker thread, [runOnWorkerDelayed] runs there
+ * after a delay and [runOnMain] runs on the main thread.
  */
-object c_2 {
+object MetrixThreads {
     private val worker = HandlerThread("metrix-worker").apply { start() }
     val workerHandler = Handler(worker.looper)
 
-    fun e(f: () -> Unit) {
+    fun runOnWorker(f: () -> Unit) {
         workerHandler.post(f)
     }
 
-    fun d(delay: Time, f: () -> Unit) {
+    fun runOnWorkerDelayed(delay: Time, f: () -> Unit) {
         workerHandler.postDelayed(f, delay.toMillis())
     }
 
-    fun h(f: () -> Unit) {
+    fun runOnMain(f: () -> Unit) {
         Handler(Looper.getMainLooper()).post(f)
     }
 }
