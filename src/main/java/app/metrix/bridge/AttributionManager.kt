@@ -9,7 +9,7 @@ import app.metrix.utils.ApplicationInfoHelper
 import app.session.AppConfig
 import ir.metrix.AttributionData
 import ir.metrix.internal.MetrixStorage
-import ir.metrix.internal.utils.common.a_2
+import ir.metrix.internal.utils.common.RetrofitCalls
 
 // Attribution manager to communicate with the attribution API
 class AttributionManager(

@@ -2,7 +2,7 @@ package app.metrix.messaging
 
 import app.metrix.network.NetworkCourier
 import app.session.AppConfig
-import ir.metrix.internal.utils.common.a_2
+import ir.metrix.internal.utils.common.RetrofitCalls
 import logging.Logger
 
 /**
@@ -25,7 +25,7 @@ class PostOffice(courier: Lazy<NetworkCourier>) {
         sending = event != null
         if (event == null) return
         val userIdHolder = networkCourier.userIdProvider
-        a_2.a(
+        RetrofitCalls.enqueue(
             networkCourier.api.sendEvent(AppConfig.appId, userIdHolder.userId, event),
             { answer -> userIdHolder.updateUserId(answer["userId"]); sendNext() },
             { Logger.error("Event", "Sending event failed", it, "type" to event.javaClass.simpleName); sendNext() }

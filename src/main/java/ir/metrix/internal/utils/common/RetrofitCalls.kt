@@ -7,8 +7,8 @@ import retrofit2.HttpException
 import retrofit2.Response
 
 /** Runs a Retrofit call and hands its body or its failure on to the worker thread. */
-object a_2 {
-    fun <T> a(call: Call<T>, onSuccess: (T) -> Unit, onFailure: (Throwable) -> Unit) {
+object RetrofitCalls {
+    fun <T> enqueue(call: Call<T>, onSuccess: (T) -> Unit, onFailure: (Throwable) -> Unit) {
         call.enqueue(object : Callback<T> {
             override fun onResponse(call: Call<T>, response: Response<T>) {
                 val body = response.body()
