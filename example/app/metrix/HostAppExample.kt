@@ -34,7 +34,7 @@ class HostAppExample {
         val provider = host.start("metrix_appId" to "shop-app", "metrix_trackerToken" to "tracker-7", "metrix_storeName" to "bazaar")
         with(provider.userConfiguration) { println("started: appId ${AppConfig.appId}, tracker $trackerToken, store $storeName") }
         MetrixApi.setDeeplinkHandler { got += "deeplink listener: $it"; true }
-        MetrixApi.addReferrerCallback { got += "attribution listener: ${it.f()}" }
+        MetrixApi.addReferrerCallback { got += "attribution listener: ${it.attributionStatus}" }
         MetrixApi.addSessionCallback { got += "session id listener: $it" }
         MetrixApi.setSessionListener { got += "session number listener: $it" }
         MetrixApi.setUserIdListener { got += "user id listener: $it" }
@@ -53,7 +53,7 @@ class HostAppExample {
             }
         }
         got.forEach(::println)
-        with(host.component.attributionManager()) { println("attribution: ${attributionData.f()} after $retryCount retry of NOT_ATTRIBUTED_YET") }
+        with(host.component.attributionManager()) { println("attribution: ${attributionData.attributionStatus} after $retryCount retry of NOT_ATTRIBUTED_YET") }
         println("activity started: ${shadowOf(host.app).nextStartedActivity?.data}")
         host.stop()
     }

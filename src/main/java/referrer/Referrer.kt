@@ -16,7 +16,7 @@ class Referrer(private val context: Context, private val lifecycle: ReferrerLife
         lateinit var connection: BazaarReferrerConnection
         connection = BazaarReferrerConnection(context) {
             connection.getReferrerBundle()?.let { captured += ReferrerData(it.getString(REFERRER_KEY)) }
-            Logger.debug("Referrer", "Bazaar referrer captured", "referrer" to captured.lastOrNull()?.d())
+            Logger.debug("Referrer", "Bazaar referrer captured", "referrer" to captured.lastOrNull()?.referrer)
             connection.unbindReferrerService()
             lifecycle.referrersCaptured()
         }

@@ -30,7 +30,7 @@ class AttributionTest {
     fun attributionIsRetriedUntilAttributedAndKept() {
         host.start()
         val statuses = mutableListOf<AttributionStatus?>()
-        MetrixApi.addReferrerCallback { statuses += it.f() }
+        MetrixApi.addReferrerCallback { statuses += it.attributionStatus }
         host.open()
         val manager = host.component.attributionManager()
         // The first request has no user id yet, so the server has not attributed it: no change.
@@ -44,7 +44,7 @@ class AttributionTest {
         val requests = host.tracking.server.requestCount
         host.start()
         val later = mutableListOf<AttributionStatus?>()
-        MetrixApi.addReferrerCallback { later += it.f() }
+        MetrixApi.addReferrerCallback { later += it.attributionStatus }
         await { later == listOf(ATTRIBUTED) }
         assertEquals(requests, host.tracking.server.requestCount)
     }

@@ -71,7 +71,7 @@ class AttributionManager(
             val networkCourier = manager.networkCourier
             // Sends the app id and the current user id. Both handlers receive this same manager,
             // so retryCount grows across attempts and each backoff uses the updated count.
-            a_2.a(
+            RetrofitCalls.enqueue(
                     networkCourier.api.getAttributionInfo(AppConfig.appId, networkCourier.userIdProvider.userId),
                     AttributionResultHandler(manager),
                     AttributionFailureHandler(manager)

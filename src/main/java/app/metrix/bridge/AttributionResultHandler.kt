@@ -14,7 +14,7 @@ class AttributionResultHandler(private val manager: AttributionManager) : (Attri
         with(manager) {
             MetrixLog.logger.debug("Attribution", "User attribution info retrieved", "Attribution Info" to attributionInfo)
             // If user is not attributed yet, try it after a while
-            if (attributionInfo.f() == AttributionStatus.NOT_ATTRIBUTED_YET) {
+            if (attributionInfo.attributionStatus == AttributionStatus.NOT_ATTRIBUTED_YET) {
                 // The count goes up before scheduling, so the first retry passes 1 to
                 // backoffDelay(10, n).
                 val currentRetry = ++retryCount

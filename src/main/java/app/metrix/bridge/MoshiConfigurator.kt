@@ -30,25 +30,25 @@ internal object MoshiConfigurator : (Moshi.Builder) -> Unit {
         builder
             .add(JsonAdapter.Factory(::createAdapter))
             .add(
-                RuntimeJsonAdapterFactory.b(AbstractEvent::class.java, "type").apply {
+                RuntimeJsonAdapterFactory.of(AbstractEvent::class.java, "type").apply {
                     // Every subtype needs a label here, and the labels reuse EventType strings. A
                     // new event type must be added both here and to the parcel list below.
-                    c(SessionStartEvent::class.java, EventType.SESSION_START.toString())
-                    c(SessionStopEvent::class.java, EventType.SESSION_STOP.toString())
-                    c(CustomEvent::class.java, EventType.CUSTOM.toString())
-                    c(SystemEvent::class.java, EventType.METRIX_MESSAGE.toString())
-                    c(Revenue::class.java, EventType.REVENUE.toString())
+                    registerSubtype(SessionStartEvent::class.java, EventType.SESSION_START.toString())
+                    registerSubtype(SessionStopEvent::class.java, EventType.SESSION_STOP.toString())
+                    registerSubtype(CustomEvent::class.java, EventType.CUSTOM.toString())
+                    registerSubtype(SystemEvent::class.java, EventType.METRIX_MESSAGE.toString())
+                    registerSubtype(Revenue::class.java, EventType.REVENUE.toString())
                 }
             )
             .add(
-                RuntimeJsonAdapterFactory.b(AbstractParcelEvent::class.java, "type").apply {
+                RuntimeJsonAdapterFactory.of(AbstractParcelEvent::class.java, "type").apply {
                     // Parcel events share labels with the events above, so both lists must stay in
                     // step.
-                    c(SessionStartParcelEvent::class.java, EventType.SESSION_START.toString())
-                    c(SessionStopParcelEvent::class.java, EventType.SESSION_STOP.toString())
-                    c(CustomParcelEvent::class.java, EventType.CUSTOM.toString())
-                    c(SystemParcelEvent::class.java, EventType.METRIX_MESSAGE.toString())
-                    c(ParcelRevenue::class.java, EventType.REVENUE.toString())
+                    registerSubtype(SessionStartParcelEvent::class.java, EventType.SESSION_START.toString())
+                    registerSubtype(SessionStopParcelEvent::class.java, EventType.SESSION_STOP.toString())
+                    registerSubtype(CustomParcelEvent::class.java, EventType.CUSTOM.toString())
+                    registerSubtype(SystemParcelEvent::class.java, EventType.METRIX_MESSAGE.toString())
+                    registerSubtype(ParcelRevenue::class.java, EventType.REVENUE.toString())
                 }
             )
     }

@@ -22,7 +22,7 @@ class ReferrerDeeplinkScanner(
         // Each referrer source is checked on its own, so several sources may each trigger a
         // deeplink or a token post.
         owner.referrer.getAll().forEach scan@{ referrerData: ReferrerData ->
-            referrerData.d()?.let { rawReferrer ->
+            referrerData.referrer?.let { rawReferrer ->
                 Uri.decode(rawReferrer)?.let { referrer ->
                     if (owner.isDeeplinkReferrer(referrer)) {
                         val handled = UrlUtils.getQueryParameter(

@@ -1,6 +1,4 @@
 package ir.metrix.referrer
 
 /** One captured install referrer. */
-class ReferrerData(private val referrer: String?) {
-    fun d() = referrer
-}
+class ReferrerData(val referrer: String?)

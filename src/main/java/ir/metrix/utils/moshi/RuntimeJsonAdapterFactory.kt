@@ -9,7 +9,7 @@ import java.lang.reflect.Type
 class RuntimeJsonAdapterFactory<T> private constructor(
     private var factory: PolymorphicJsonAdapterFactory<T>
 ) : JsonAdapter.Factory {
-    fun c(subtype: Class<out T>, label: String) {
+    fun registerSubtype(subtype: Class<out T>, label: String) {
         factory = factory.withSubtype(subtype, label)
     }
 
@@ -17,7 +17,7 @@ class RuntimeJsonAdapterFactory<T> private constructor(
         factory.create(type, annotations, moshi)
 
     companion object {
-        fun <T> b(baseType: Class<T>, labelKey: String) =
+        fun <T> of(baseType: Class<T>, labelKey: String) =
             RuntimeJsonAdapterFactory(PolymorphicJsonAdapterFactory.of(baseType, labelKey))
     }
 }
