@@ -10,7 +10,7 @@ import logging.Logger
  * Class to keep [userId] and notify the user id listener when value of [userId] changes.
  */
 class UserIdHolder(
-    private val lifecycle: ContextStorageHolder,
+    private val contextStorageHolder: ContextStorageHolder,
     private val legacySupport: SessionMigrationSources,
     metrixStorage: MetrixStorage
 ) {
@@ -28,7 +28,7 @@ class UserIdHolder(
         if (id != null) {
             Logger.info("Event", "Updating userId", "New id" to id)
             userId = id
-            lifecycle.store.update()
+            contextStorageHolder.store.update()
             userIdListener?.let {
                 MetrixThreads.runOnMain {
                     // The listener receives the value read back through storage.

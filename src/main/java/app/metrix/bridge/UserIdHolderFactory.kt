@@ -11,7 +11,7 @@ object UserIdHolderFactory {
         // The first call builds and caches the holder. Later calls return it until instance is
         // reset to null.
         return instance ?: UserIdHolder(
-            lifecycle = ContextStorageHolderProvider.get(),
+            contextStorageHolder = ContextStorageHolderProvider.get(),
             legacySupport = SessionMigrationSourcesProvider.get(),
             metrixStorage = ComponentRegistry.referrerComponent.metrixStorage()
         ).also {
