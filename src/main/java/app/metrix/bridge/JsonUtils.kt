@@ -35,8 +35,7 @@ fun writeMap(
 
         // The type is checked before writer.name, so a skipped value never leaves a key without a
         // value.
-        val isString = value is String
-        if (!isString && value !is Boolean && value !is Number && value !is Long &&
+        if (value !is String && value !is Boolean && value !is Number && value !is Long &&
             value !is Double && value !is Time && value !is Map<*, *>
         ) {
             MetrixLog.logger.warn(
@@ -47,12 +46,11 @@ fun writeMap(
             return@forEach
         }
 
-        val isMap = value is Map<*, *>
         writer.name(key)
 
         @Suppress("UNCHECKED_CAST")
         when {
-            isMap -> writeMap(
+            value is Map<*, *> -> writeMap(
                 moshi,
                 writer,
                 value as Map<String, Any?>

@@ -15,7 +15,7 @@ open class MetrixApi {
          * @param userAttrs A map of the user attributes with attribute name as key.
          */
         @JvmStatic
-        fun setUserAttributes(userAttrs: kotlin.collections.Map<kotlin.String, kotlin.String>) {
+        fun setUserAttributes(userAttrs: Map<String, String>) {
             MetrixThreads.runOnWorker(UserAttributesSetter(userAttrs))
         }
 
@@ -42,8 +42,7 @@ open class MetrixApi {
         fun trackRevenue(slug: String, amount: Double?, currency: RevenueCurrency, transactionId: String?) {
             // amount must not be null, because !! throws NullPointerException before anything is
             // passed on.
-            val doubleValue = amount!!
-            MetrixThreads.runOnWorker(RevenueSender(slug, doubleValue, currency, transactionId))
+            MetrixThreads.runOnWorker(RevenueSender(slug, amount!!, currency, transactionId))
         }
 
         /**

@@ -20,10 +20,9 @@ class TrackerLocationHandler(private val manager: DeferredDeeplinkHandler) : (St
                 null
             } else {
                 val deeplinkToken = matchResult.groupValues[1]
-                val schemaName = matchResult.groupValues[2]
+                val scheme = matchResult.groupValues[2]
                 // Group 2 becomes the scheme and group 1 follows it.
-                val uri = Uri.parse("$schemaName://$deeplinkToken")
-                uri
+                Uri.parse("$scheme://$deeplinkToken")
             }
         }
         if (uri != null) {
