@@ -2,8 +2,8 @@ package app.metrix.bridge
 
 import app.session.ContextStorageHolder
 import app.session.SessionMigrationSources
-import ir.metrix.internal.MetrixThreads
 import ir.metrix.internal.MetrixStorage
+import ir.metrix.internal.MetrixThreads
 import logging.Logger
 
 /**

@@ -18,8 +18,8 @@ import app.session.AppConfig
 import com.squareup.moshi.Moshi
 import ir.metrix.MetrixManifestException
 import ir.metrix.internal.MetrixException
-import ir.metrix.internal.ServerConfig
 import ir.metrix.internal.MetrixThreads
+import ir.metrix.internal.ServerConfig
 import logging.Logger
 import util.ManifestReader
 

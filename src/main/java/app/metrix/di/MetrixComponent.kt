@@ -15,8 +15,8 @@ import app.metrix.utils.ApplicationInfoHelper
 import app.metrix.utils.NetworkInfoHelper
 import app.session.ContextStorageHolder
 import com.squareup.moshi.Moshi
-import ir.metrix.internal.ServerConfig
 import ir.metrix.internal.MetrixStorage
+import ir.metrix.internal.ServerConfig
 import lifecycle.ReferrerLifecycle
 import referrer.Referrer
 import retrofit2.Retrofit
