@@ -8,11 +8,11 @@ import app.metrix.messaging.SendPriority
 import app.metrix.session.SessionIdNotifier
 import app.metrix.session.SessionNumberNotifier
 import app.metrix.utils.IdGenerator
-import app.metrix.utils.Time
 import app.metrix.utils.NetworkInfoHelper
+import app.metrix.utils.Time
 import app.metrix.utils.TimeUtils
-import ir.metrix.internal.MetrixThreads
 import ir.metrix.internal.MetrixStorage
+import ir.metrix.internal.MetrixThreads
 import ir.metrix.messaging.SessionStartEvent
 import ir.metrix.messaging.SessionStopEvent
 
